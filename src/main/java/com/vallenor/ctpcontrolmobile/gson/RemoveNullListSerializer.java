@@ -1,0 +1,32 @@
+package com.vallenor.ctpcontrolmobile.gson;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Serializes a list as a JSON array, leaving out null elements instead of writing them as JSON
+ * null.
+ */
+public class RemoveNullListSerializer<T> implements JsonSerializer<List<T>> {
+    @Override
+    public JsonElement serialize(List<T> src, Type typeOfSrc, JsonSerializationContext context) {
+
+        // This removes nulls from the caller's own list, so a list that does not support removal
+        // throws here.
+        src.removeAll(Collections.singleton(null));
+
+        JsonArray array = new JsonArray();
+
+        for (T item : src) {
+            array.add(context.serialize(item));
+        }
+
+        return array;
+    }
+}
