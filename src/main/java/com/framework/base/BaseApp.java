@@ -247,6 +247,7 @@ public class BaseApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
     }
     /**
      * Find drawable by name, null if not found

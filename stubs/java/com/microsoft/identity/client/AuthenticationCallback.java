@@ -1,0 +1,7 @@
+// Stand-in for Microsoft sign-in (MSAL), which needs Microsoft's identity service: just the types and
+// calls the app uses. See PublicClientApplication.
+package com.microsoft.identity.client;
+
+public interface AuthenticationCallback extends SilentAuthenticationCallback {
+    void onCancel();
+}

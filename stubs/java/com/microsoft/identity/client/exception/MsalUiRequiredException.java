@@ -1,0 +1,10 @@
+// Stand-in for Microsoft sign-in (MSAL), which needs Microsoft's identity service: just the types and
+// calls the app uses. See PublicClientApplication.
+package com.microsoft.identity.client.exception;
+
+public class MsalUiRequiredException extends MsalException {
+
+    public MsalUiRequiredException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}
