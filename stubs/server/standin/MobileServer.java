@@ -125,6 +125,11 @@ public class MobileServer extends Dispatcher {
         return new ArrayList<>(pushRequests);
     }
 
+    /** The server's state, as loaded from the data file and changed since. */
+    public synchronized JsonObject data() {
+        return data;
+    }
+
     public synchronized JsonObject ctp(String serial) {
         for (JsonElement ctp : data.getAsJsonArray("ctps")) {
             if (ctp.getAsJsonObject().get("serial_number").getAsString().equals(serial))

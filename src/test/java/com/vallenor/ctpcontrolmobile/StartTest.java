@@ -3,6 +3,7 @@ package com.vallenor.ctpcontrolmobile;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.vallenor.ctpcontrolmobile.activities.RegistrationActivity;
@@ -36,5 +37,18 @@ public class StartTest {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
         assertEquals(App.DEFAULT_APP_URL, ((EditText) registration.findViewById(R.id.edit_host_ip)).getText().toString());
         assertEquals(App.DEFAULT_APP_PORT, ((EditText) registration.findViewById(R.id.edit_host_port)).getText().toString());
+    }
+
+    @Test
+    public void refusedStoragePermissionStillGoesOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[1]);
+
+        String[] permissions = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        splash.onRequestPermissionsResult(0, permissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(RegistrationActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
