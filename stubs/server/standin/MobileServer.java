@@ -339,7 +339,9 @@ public class MobileServer extends Dispatcher {
                 setting.addProperty("mute", "true".equals(field(request, "mute")) ? 1 : 0);
                 return ok();
             case "ctp/lock_queue":
-                status.addProperty("lock_unlock_queue_status", "true".equals(field(request, "lock")) ? "Locked" : "Unlocked");
+                // lock carries the state the app shows (1 or true: locked); the queue takes the other one
+                String shown = field(request, "lock");
+                status.addProperty("lock_unlock_queue_status", "1".equals(shown) || "true".equals(shown) ? "Unlocked" : "Locked");
                 sendQueues(ctp);
                 return ok();
             case "ctp/resubmit":

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -118,7 +119,16 @@ public abstract class AppTest {
             }
             return false;
         });
-        return Robolectric.buildActivity(type, found[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    private static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
+
+    /** The controller that launched an activity that waitForStart opened, to pause or resume it. */
+    public static ActivityController<?> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     public static String text(Activity activity, int id) {
