@@ -303,6 +303,8 @@ public class App extends BaseApp {
 
             Intent intent = new Intent();
             intent.setClass(getContext(), MainActivity.class);
+            // A notification's device_id reaches MainActivity.checkNotification this way.
+            intent.putExtras(getContext().getIntent());
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             getContext().startActivity(intent);
             getContext().finish();
@@ -618,8 +620,9 @@ public class App extends BaseApp {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("device_id", deviceId);
 
-        // FLAG_ONE_SHOT lets this tap intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this tap intent be sent only once. The request code keeps each
+        // notification's intent, and so its device_id, apart.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, idForPush, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Notification.Builder builder;
         Notification n;

@@ -51,6 +51,11 @@ public abstract class AppTest {
     @Before
     public void startServerAndResetProcess() throws Exception {
         server = MobileServer.start(0, MobileServer.DEFAULT_DATA);
+        resetProcess();
+    }
+
+    /** The app's process-wide state as a new process has it; what the app stored stays. */
+    public static void resetProcess() throws Exception {
         setStatic(App.class, "mAccessToken", null);
         setStatic(App.class, "mUserEmail", null);
         setStatic(App.class, "registrationIp", "");
@@ -72,7 +77,20 @@ public abstract class AppTest {
         setStatic(KodakApi.class, "wsLastCreationTime", 0L);
         setStatic(KodakApi.class, "historyLastRequestTime", 0L);
         setStatic(PushEventLogger.class, "pushLogEventsQueue", new ArrayList<>());
+        ((java.util.List<?>) getStatic(com.vallenor.ctpcontrolmobile.pushy.PushyReceiver.class, "pushIdListQueue")).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the app again in a new process, through the splash screen with the given intent. */
+    public static <T extends Activity> T relaunch(Intent intent, Class<T> expected) throws Exception {
+        resetProcess();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        return waitForStart(Robolectric.buildActivity(com.vallenor.ctpcontrolmobile.activities.SplashActivity.class, intent).setup().get(), expected);
+    }
+
+    public static Intent launcherIntent() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
     @After
@@ -83,6 +101,12 @@ public abstract class AppTest {
     /** App.toast drops a toast within 3 s of the last one shown: a new user step starts afresh. */
     public static void resetToastTime() throws Exception {
         setStatic(BaseApp.class, "lastToastTime", 0L);
+    }
+
+    private static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

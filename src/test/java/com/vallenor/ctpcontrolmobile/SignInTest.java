@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.vallenor.ctpcontrolmobile.activities.MainActivity;
 import com.vallenor.ctpcontrolmobile.activities.RegistrationActivity;
-import com.vallenor.ctpcontrolmobile.activities.SplashActivity;
 import com.vallenor.ctpcontrolmobile.models.DeviceSettingsEntity;
 import com.vallenor.ctpcontrolmobile.models.PreferencesEntity;
 import com.vallenor.ctpcontrolmobile.modelsNew.LanguageEnum;
@@ -37,14 +36,7 @@ public class SignInTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private <T extends android.app.Activity> T launchAgain(Class<T> expected) throws Exception {
-        startServerAndResetProcess();
-        server.stop();
-        server = MobileServer.start(0, MobileServer.DEFAULT_DATA);
-        App.setRegPort(app, String.valueOf(server.port()));
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        return waitForStart(splash, expected);
+        return relaunch(launcherIntent(), expected);
     }
 
     @Test
@@ -68,7 +60,7 @@ public class SignInTest extends AppTest {
         assertEquals("Plate room", DeviceSettingsEntity.getNameById(app, "CTP-1001"));
         assertTrue(DeviceSettingsEntity.getMuteForId(app, "CTP-1003"));
         assertEquals(3, KodakSession.loadCTPStatusList(app).size());
-        assertEquals(1, server.requests("ctp/capabilitieslist").size());
+        assertEquals(2, server.requests("ctp/capabilitieslist").size());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class Alarm extends BroadcastReceiver
 		// counts as recent.
 		long between = (currtime-lastTime)/1000;
 		between = between/60;
-		if(between>=15)
+		if(between<15)
 			return;
 		// Without stored CTP statuses there is nothing to be notified about, so no warning is
 		// shown.
