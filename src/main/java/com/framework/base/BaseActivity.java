@@ -641,6 +641,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// This activity is registered as current before its own creation runs.
 		BaseApp.setCurrentActivity(this);
+		Thread.setDefaultUncaughtExceptionHandler(handleAppCrash);
 
 		super.onCreate(savedInstanceState);
 

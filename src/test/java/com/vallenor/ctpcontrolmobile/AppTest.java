@@ -48,6 +48,24 @@ public abstract class AppTest {
 
     protected MobileServer server;
 
+    static {
+        // Every activity installs BaseActivity's crash handler, which ends the process with
+        // System.exit: it may not end the test JVM.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.framework.base.BaseActivity"))
+                        throw new SecurityException("the crash handler ended the process");
+                }
+            }
+        });
+    }
+
     @Before
     public void startServerAndResetProcess() throws Exception {
         server = MobileServer.start(0, MobileServer.DEFAULT_DATA);
