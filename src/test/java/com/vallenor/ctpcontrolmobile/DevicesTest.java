@@ -176,7 +176,7 @@ public class DevicesTest extends AppTest {
     }
 
     @Test
-    public void manageDevicesConnectsAndDisconnectsACtp() {
+    public void manageDevicesConnectsAndDisconnectsACtp() throws Exception {
         MainActivity main = signIn();
         myDevices(main);
         drawerItem(main, 1);
@@ -195,6 +195,11 @@ public class DevicesTest extends AppTest {
         waitFor(() -> server.requests("ctp/list").size() == 3);
         assertEquals("CTP-1001", MobileServer.field(server.requests("ctp/remove").get(0), "serial_number"));
         waitFor(() -> app.getString(R.string.connect).equals(((Button) row(main, R.id.list, 0).findViewById(R.id.button_connect)).getText().toString()));
+
+        server.stop();
+        resetToastTime();
+        row(main, R.id.list, 0).findViewById(R.id.button_connect).performClick();
+        waitFor(() -> app.getString(R.string.ErrorConnectionError).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     static DashboardFragment openDashboard(MainActivity main, String name) {
