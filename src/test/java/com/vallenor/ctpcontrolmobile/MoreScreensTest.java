@@ -55,7 +55,10 @@ public class MoreScreensTest extends AppTest {
         assertEquals("<html>Error</html>", shadowOf(errorPage).getLastLoadData().data);
     }
 
-    private static PreferenceFragmentCompat preferences(MainActivity main) {
+    /** Signed in, with Preferences opened from the drawer over My devices. */
+    private PreferenceFragmentCompat preferencesScreen() {
+        MainActivity main = signIn();
+        DevicesTest.myDevices(main);
         drawerItem(main, 5);
         waitFor(() -> main.getActiveFragment() instanceof PreferencesFragment);
         return (PreferenceFragmentCompat) main.getActiveFragment();
@@ -63,9 +66,8 @@ public class MoreScreensTest extends AppTest {
 
     @Test
     public void preferencesStoreLanguageAndNotificationModeAndRestartInTheNewLanguage() {
-        MainActivity main = signIn();
-        DevicesTest.myDevices(main);
-        PreferenceFragmentCompat preferences = preferences(main);
+        PreferenceFragmentCompat preferences = preferencesScreen();
+        MainActivity main = (MainActivity) preferences.getActivity();
         ListPreference language = preferences.findPreference("settings_language");
         assertEquals("English", language.getSummary().toString());
 
@@ -83,9 +85,7 @@ public class MoreScreensTest extends AppTest {
 
     @Test
     public void quietTimeRowsFollowTheSwitchAndThePickerStoresTheTimeWhenCancelled() {
-        MainActivity main = signIn();
-        DevicesTest.myDevices(main);
-        PreferenceFragmentCompat preferences = preferences(main);
+        PreferenceFragmentCompat preferences = preferencesScreen();
         Preference from = preferences.findPreference("settings_from_time");
         assertFalse(from.isVisible());
         preferences.findPreference("setting_time_enabled").performClick();
