@@ -37,6 +37,16 @@ public class MoreScreensTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Whether the statistics screen's "loading page" wait dialog is showing. */
+    private boolean waitDialogShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()
+                    && app.getString(R.string.progress_loading_page).equals(String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage())))
+                return true;
+        }
+        return false;
+    }
+
     @Test
     public void statisticsShowsTheServersPageAndTheErrorPageWhenItIsDown() throws Exception {
         MainActivity main = signIn();
@@ -46,6 +56,9 @@ public class MoreScreensTest extends AppTest {
         WebView page = statistics.findViewById(R.id.webViewStatistics);
         waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<td>CTP-1001</td><td>1</td><td>2</td>"));
+        assertTrue(waitDialogShowing());
+        shadowOf(page).getWebViewClient().onPageFinished(page, server.url());
+        assertFalse(waitDialogShowing());
         assertEquals(App.getAccessTokenDB(app), server.requests("box3ApiPOST").get(0).getHeader("token"));
 
         server.stop();
@@ -53,6 +66,8 @@ public class MoreScreensTest extends AppTest {
         WebView errorPage = failed.findViewById(R.id.webViewStatistics);
         waitFor(() -> shadowOf(errorPage).getLastLoadData() != null);
         assertEquals("<html>Error</html>", shadowOf(errorPage).getLastLoadData().data);
+        shadowOf(errorPage).getWebViewClient().onPageFinished(errorPage, "");
+        assertFalse(waitDialogShowing());
     }
 
     /** Signed in, with Preferences opened from the drawer over My devices. */
