@@ -34,11 +34,17 @@ public class QueuesTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static MainActivity openQueue(MainActivity main, String ctp, int counter, int jobs) {
+    /** Opens the queue of a dashboard job counter, once it shows that tab with its jobs. */
+    private static MainActivity openQueue(MainActivity main, String ctp, int counter, int tab, int jobs) {
         openDashboard(main, ctp);
         click(main, counter);
-        waitFor(() -> main.getActiveFragment() instanceof QueueListsFragment && count(main, R.id.list) == jobs);
+        waitFor(() -> main.getActiveFragment() instanceof QueueListsFragment && isChecked(main, tab) && count(main, R.id.list) == jobs);
         return main;
+    }
+
+    private static boolean isChecked(MainActivity main, int radioButton) {
+        RadioButton button = main.findViewById(radioButton);
+        return button != null && button.isChecked();
     }
 
     static List<String> jobNames(MainActivity main) {
@@ -74,19 +80,17 @@ public class QueuesTest extends AppTest {
 
     @Test
     public void queueTabsFollowTheSocketAndHistoryIsFilteredLocally() {
-        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_waiting, 2);
-        assertTrue(((RadioButton) main.findViewById(R.id.tab_waiting)).isChecked());
+        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_waiting, R.id.tab_waiting, 2);
         assertEquals("Waiting", server.requests("ws/init").get(0).getRequestUrl().queryParameter("queue_type"));
 
         click(main, R.id.tab_running);
-        waitFor(() -> showsJobs(main, "Brochure spring"));
-        assertTrue(((RadioButton) main.findViewById(R.id.tab_running)).isChecked());
+        waitFor(() -> isChecked(main, R.id.tab_running) && showsJobs(main, "Brochure spring"));
         assertEquals(1, server.requests("ws/init").size());
         click(main, R.id.tab_hold);
-        waitFor(() -> showsJobs(main, "Catalogue cover"));
+        waitFor(() -> isChecked(main, R.id.tab_hold) && showsJobs(main, "Catalogue cover"));
 
         click(main, R.id.tab_history);
-        waitFor(() -> ((RadioButton) main.findViewById(R.id.filter_all)).isChecked() && showsJobs(main, "Newsletter", "Menu card"));
+        waitFor(() -> isChecked(main, R.id.filter_all) && showsJobs(main, "Newsletter", "Menu card"));
         click(main, R.id.filter_passed);
         assertEquals(java.util.Arrays.asList("Newsletter"), jobNames(main));
         click(main, R.id.filter_failed);
@@ -98,7 +102,7 @@ public class QueuesTest extends AppTest {
 
     @Test
     public void headersSortTheListBothWaysAndTheColumnsDialogHidesColumns() {
-        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_waiting, 2);
+        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_waiting, R.id.tab_waiting, 2);
         click(main, R.id.job_name);
         waitFor(() -> showsJobs(main, "Flyer A5", "Poster B1"));
         click(main, R.id.job_name);
@@ -117,7 +121,7 @@ public class QueuesTest extends AppTest {
 
     @Test
     public void lockButtonTogglesTheQueueLockAndShowsTheNewState() {
-        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_running, 1);
+        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_running, R.id.tab_running, 1);
         Button lock = main.findViewById(R.id.toggle_lock_unlock);
         assertEquals(R.drawable.medium_queue_status_unlocked, backgroundRes(lock));
 
@@ -130,7 +134,7 @@ public class QueuesTest extends AppTest {
 
     @Test
     public void aFailedJobIsResubmittedToTheWaitingQueue() {
-        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_failed, 1);
+        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_failed, R.id.filter_failed, 1);
         waitFor(() -> showsJobs(main, "Menu card"));
         ((ListView) main.findViewById(R.id.list)).performItemClick(null, 0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -146,7 +150,7 @@ public class QueuesTest extends AppTest {
 
     @Test
     public void aBrokenConnectionShowsTheErrorAndReconnectsAfterTheDialog() throws Exception {
-        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_waiting, 2);
+        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_waiting, R.id.tab_waiting, 2);
         // the connection drops: the socket fails as a lost network makes it fail
         com.vallenor.ctpcontrolmobile.serverApi.KodakApi.getInstance().getWebSocket().cancel();
         android.app.AlertDialog[] error = new android.app.AlertDialog[1];
@@ -159,7 +163,7 @@ public class QueuesTest extends AppTest {
 
     @Test
     public void searchListsAllQueuesFiltersByTextAndResubmits() {
-        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_running, 1);
+        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_running, R.id.tab_running, 1);
         click(main, R.id.toolbar_search_btn);
         waitFor(() -> main.getActiveFragment() instanceof SearchFragment && count(main, R.id.list) == 6);
         assertEquals(1, server.requests("queue/all").size());
