@@ -1,7 +1,6 @@
 package com.vallenor.ctpcontrolmobile;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
@@ -21,13 +20,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
+    /** The launcher activity once its splash delay has passed. */
+    private static SplashActivity splashAfterDelay() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return splash;
+    }
+
     @Test
     public void launcherWithNothingStoredEndsOnRegistrationWithDefaultAddress() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SplashActivity splash = splashAfterDelay();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
@@ -38,11 +40,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void refusedStoragePermissionStillGoesOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = splashAfterDelay();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[1]);
 
         String[] permissions = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
