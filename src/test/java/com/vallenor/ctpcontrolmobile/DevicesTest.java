@@ -231,6 +231,24 @@ public class DevicesTest extends AppTest {
     }
 
     @Test
+    public void eachDashboardSensorAndCounterLineFollowsItsOwnValue() {
+        com.google.gson.JsonObject status = server.ctp("CTP-1001").getAsJsonObject("status");
+        status.addProperty("temperature_status", -1);
+        status.remove("temperature_value");
+        status.addProperty("humidity_value", 52);
+        server.ctp("CTP-1001").getAsJsonObject("capabilities").addProperty("failed_queue_supported", 0);
+        MainActivity main = signIn();
+        openDashboard(main, "Plate room");
+
+        assertEquals(View.GONE, main.findViewById(R.id.temperature_layout).getVisibility());
+        assertEquals("52" + app.getString(R.string.percent), text(main, R.id.humidity_value));
+        assertEquals("1.0" + app.getString(R.string.bar), text(main, R.id.air_pressure_value));
+        assertEquals(app.getString(R.string.ready), text(main, R.id.text_status_name));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.button_job_success_line).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.button_job_failed_line).getVisibility());
+    }
+
+    @Test
     public void dashboardOfACtpTheServerNoLongerKnowsShowsCtpNotFound() throws Exception {
         MainActivity main = signIn();
         openDashboard(main, "Night shift");

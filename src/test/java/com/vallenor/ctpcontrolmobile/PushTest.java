@@ -133,6 +133,28 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aNightWindowNotifiesAPushAfterMidnight() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        Calendar utc = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        int offset = (2 * 60 + 57 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 24 * 60 + 12 * 60) % (24 * 60) - 12 * 60;
+        try {
+            // the clock shows 02:57
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            signedInInBackground();
+            PreferencesEntity preferences = PreferencesEntity.load(app);
+            preferences.setTimeEnabled(true);
+            preferences.fromHour = 22;
+            preferences.tillHour = 6;
+            preferences.save(app);
+            push("local_push_id", "501");
+            waitForPushHandled(1);
+            assertEquals("Night shift", notificationOf("CTP-1002").extras.getString(Notification.EXTRA_TITLE));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void aFailedFetchMovesOnToTheNextQueuedPush() {
         signedInInBackground();
         app.sendBroadcast(new Intent("pushy.me").setPackage(app.getPackageName()).putExtra("local_push_id", "404"));

@@ -101,6 +101,20 @@ public class QueuesTest extends AppTest {
     }
 
     @Test
+    public void anEmptyQueueSaysSoUntilATabWithJobsIsShown() {
+        server.ctp("CTP-1001").getAsJsonObject("queues").add("hold", new com.google.gson.JsonArray());
+        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_waiting, R.id.tab_waiting, 2);
+        TextView empty = main.getActiveFragment().getView().findViewById(R.id.tvEmpty);
+        click(main, R.id.tab_hold);
+        waitFor(() -> isChecked(main, R.id.tab_hold) && count(main, R.id.list) == 0 && empty.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.queue_empty), empty.getText().toString());
+
+        click(main, R.id.tab_waiting);
+        waitFor(() -> isChecked(main, R.id.tab_waiting) && count(main, R.id.list) == 2);
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
     public void headersSortTheListBothWaysAndTheColumnsDialogHidesColumns() {
         MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_waiting, R.id.tab_waiting, 2);
         click(main, R.id.job_name);

@@ -427,10 +427,10 @@ public class DashboardFragment extends BaseFragment {
                     Button btn5 = (Button) DashboardFragment.this.findViewById(R.id.button_job_failed);
                     btn5.setText(String.valueOf(DashboardFragment.this.entity.getJobFailedQueueCount()));
                     btn5.setVisibility(View.VISIBLE);
-                    findViewById(R.id.button_job_success_line).setVisibility(View.VISIBLE);
+                    findViewById(R.id.button_job_failed_line).setVisibility(View.VISIBLE);
                     if (DashboardFragment.this.deviceCapabilityEntity != null && !DashboardFragment.this.deviceCapabilityEntity.getFailedQueueSupported()) {
                         btn5.setVisibility(View.GONE);
-                        findViewById(R.id.button_job_success_line).setVisibility(View.GONE);
+                        findViewById(R.id.button_job_failed_line).setVisibility(View.GONE);
                     } else if (App.isOfflineMode) {
                         btn5.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.job_failed_disabled, 0, 0);
                     } else {
@@ -713,7 +713,7 @@ public class DashboardFragment extends BaseFragment {
                         App.setBackgroundResourceNew(statusView, entity.getHumidityStatus(), R.drawable.humidity_status_0,
                                 R.drawable.humidity_status_1, R.drawable.humidity_status_2);
 
-                        if (entity.getTemperatureValue() == -1) {
+                        if (entity.getHumidityValue() == -1) {
                             value.setVisibility(View.INVISIBLE);
                         } else {
                             value.setVisibility(View.VISIBLE);
@@ -746,7 +746,7 @@ public class DashboardFragment extends BaseFragment {
                         App.setBackgroundResourceNew(statusView, entity.getAirPressureStatus(), R.drawable.air_pressure_status_0,
                                 R.drawable.air_pressure_status_1, R.drawable.air_pressure_status_2);
 
-                        if (entity.getTemperatureValue() == -1) {
+                        if ("-1".equals(entity.getAirPressureValue())) {
                             value.setVisibility(View.INVISIBLE);
                         } else {
                             value.setVisibility(View.VISIBLE);

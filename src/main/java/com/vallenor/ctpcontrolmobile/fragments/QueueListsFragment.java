@@ -577,10 +577,8 @@ public class QueueListsFragment extends BaseFragment {
                             getHistoryFiltersRadioGroup().check(R.id.filter_failed);
                     }
 
-                    // Makes the empty-list message visible when no job is left after filtering.
-                    if (jobsList.isEmpty()) {
-                        mActivity.findViewById(R.id.tvEmpty).setVisibility(View.VISIBLE);
-                    }
+                    // Shows the empty-list message when no job is left after filtering, else hides it.
+                    mActivity.findViewById(R.id.tvEmpty).setVisibility(jobsList.isEmpty() ? View.VISIBLE : View.GONE);
 
                     // The sort key is read from preferences again for every comparison.
                     if (getPrevSortedBy() != SortBy.NO_SORT) {

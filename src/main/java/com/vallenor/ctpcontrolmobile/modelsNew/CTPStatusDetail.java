@@ -1189,12 +1189,14 @@ public class CTPStatusDetail {
         tillCal.set(Calendar.HOUR_OF_DAY, prefs.tillHour);
         tillCal.set(Calendar.MINUTE, prefs.tillMin);
 
-        // A start after the end, or equal to it, moves the end to the next day. Example: 22:00 to
-        // 06:00 ends at 06:00 tomorrow, so 23:30 today is inside. 08:00 to 08:00 gives a 24 hour
-        // window.
+        // A start after the end, or equal to it, spans midnight. Example: 22:00 to 06:00: at 02:00
+        // the start moves back to 22:00 yesterday, at 23:30 the end moves to 06:00 tomorrow.
+        // 08:00 to 08:00 gives a 24 hour window.
         if (prefs.fromHour > prefs.tillHour || ((prefs.fromHour == prefs.tillHour) && (prefs.fromMin >= prefs.tillMin)))
-            // it's next day
-            tillCal.add(Calendar.HOUR_OF_DAY, 24);
+            if (calendar.before(tillCal))
+                fromCal.add(Calendar.HOUR_OF_DAY, -24);
+            else
+                tillCal.add(Calendar.HOUR_OF_DAY, 24);
 
         return calendar.after(fromCal) && calendar.before(tillCal);
     }
