@@ -95,7 +95,8 @@ public class MoreScreensTest extends AppTest {
         assertEquals(LanguageEnum.dutch, PreferencesEntity.load(app).getAppLanguage());
         assertEquals("nl", app.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertTrue(main.isFinishing());
-        waitForStart(main, MainActivity.class);
+        MainActivity restarted = waitForStart(main, MainActivity.class);
+        waitFor(() -> "Mijn apparaten".equals(text(restarted, R.id.toolbar_title)));
     }
 
     @Test

@@ -92,6 +92,8 @@ public class SignInTest extends AppTest {
         assertEquals("de", Locale.getDefault().getLanguage());
         assertEquals(View.GONE, rebuilt.findViewById(R.id.terms_link_textView1).getVisibility());
         assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.terms_link_textView2).getVisibility());
+        assertEquals("Verbinden", text(rebuilt, R.id.buttonRegister));
+        assertEquals("Erweitert", text(rebuilt, R.id.connect_by_ip_btn));
 
         Locale.setDefault(Locale.ENGLISH);
         launchAgain(RegistrationActivity.class);
