@@ -136,10 +136,10 @@ public class PushTest extends AppTest {
     public void aNightWindowNotifiesAPushAfterMidnight() {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         Calendar utc = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-        int offset = (2 * 60 + 57 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 24 * 60 + 12 * 60) % (24 * 60) - 12 * 60;
+        int offsetMinutes = Math.floorMod(2 * 60 + 57 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE), 24 * 60);
         try {
             // the clock shows 02:57
-            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+            java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(offsetMinutes * 60 * 1000, "night"));
             signedInInBackground();
             PreferencesEntity preferences = PreferencesEntity.load(app);
             preferences.setTimeEnabled(true);

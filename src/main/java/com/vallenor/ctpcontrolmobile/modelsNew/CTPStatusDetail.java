@@ -24,16 +24,15 @@ import com.vallenor.ctpcontrolmobile.fragments.DashboardFragment;
 import com.vallenor.ctpcontrolmobile.fragments.MyDevicesFragment;
 import com.vallenor.ctpcontrolmobile.fragments.QueueListsFragment;
 import com.vallenor.ctpcontrolmobile.models.DeviceSettingsEntity;
+import com.vallenor.ctpcontrolmobile.models.DeviceStatusEntity;
 import com.vallenor.ctpcontrolmobile.models.LogEntity;
 import com.vallenor.ctpcontrolmobile.models.NotificationEntity;
-import com.vallenor.ctpcontrolmobile.models.PreferencesEntity;
 import com.vallenor.ctpcontrolmobile.models.StatusEnum;
 import com.vallenor.ctpcontrolmobile.util.KodakSession;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -1177,28 +1176,7 @@ public class CTPStatusDetail {
      * because only hour and minute are set.
      */
     public static Boolean isInValidTime(Context context) {
-        PreferencesEntity prefs = PreferencesEntity.load(context);
-        if (!prefs.getTimeEnabled())
-            return true;
-        Calendar calendar = Calendar.getInstance();
-        Calendar fromCal = Calendar.getInstance();
-        Calendar tillCal = Calendar.getInstance();
-        fromCal.set(Calendar.HOUR_OF_DAY, prefs.fromHour);
-        fromCal.set(Calendar.MINUTE, prefs.fromMin);
-
-        tillCal.set(Calendar.HOUR_OF_DAY, prefs.tillHour);
-        tillCal.set(Calendar.MINUTE, prefs.tillMin);
-
-        // A start after the end, or equal to it, spans midnight. Example: 22:00 to 06:00: at 02:00
-        // the start moves back to 22:00 yesterday, at 23:30 the end moves to 06:00 tomorrow.
-        // 08:00 to 08:00 gives a 24 hour window.
-        if (prefs.fromHour > prefs.tillHour || ((prefs.fromHour == prefs.tillHour) && (prefs.fromMin >= prefs.tillMin)))
-            if (calendar.before(tillCal))
-                fromCal.add(Calendar.HOUR_OF_DAY, -24);
-            else
-                tillCal.add(Calendar.HOUR_OF_DAY, 24);
-
-        return calendar.after(fromCal) && calendar.before(tillCal);
+        return DeviceStatusEntity.isInValidTime(context);
     }
 
     void addLogForStatusType(Context context, String serialNumber, String dateTime, DisplayType displayType, StatusType statusType, StatusEnum statusEnumOk, StatusEnum statusEnumwarn, StatusEnum statusEnumErr) {
