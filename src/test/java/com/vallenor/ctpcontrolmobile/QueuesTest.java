@@ -110,8 +110,8 @@ public class QueuesTest extends AppTest {
         assertEquals(app.getString(R.string.queue_empty), empty.getText().toString());
 
         click(main, R.id.tab_waiting);
-        waitFor(() -> isChecked(main, R.id.tab_waiting) && count(main, R.id.list) == 2);
-        assertEquals(View.GONE, empty.getVisibility());
+        // the socket thread fills the list before the screen update that hides the text is posted
+        waitFor(() -> isChecked(main, R.id.tab_waiting) && count(main, R.id.list) == 2 && empty.getVisibility() == View.GONE);
     }
 
     @Test
