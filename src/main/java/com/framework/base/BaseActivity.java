@@ -507,8 +507,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public void showWait(final int msgId, boolean immediate)
 	{
 		// Timer(true) runs on a daemon thread. The task marshals back to the UI thread because
-		// dialogs must be shown there. The delay is 0 ms when immediate, otherwise 500 ms.
-		timer = new Timer(true);
+		// dialogs must be shown there. The delay is 0 ms when immediate, otherwise 500 ms. A
+		// previous timer is cancelled, and a wait that hideWait or a later showWait has replaced
+		// meanwhile is not shown.
+		if (timer != null)
+			timer.cancel();
+		final Timer waitTimer = timer = new Timer(true);
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -517,7 +521,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 					@Override
 					public void run() {
-						showWaitUI(getString(msgId));
+						if (timer == waitTimer)
+							showWaitUI(getString(msgId));
 					}
 				});
 				
@@ -906,10 +911,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * Hides the action bar
 	 */
 	public void hideActionBar() {
-		// This checks the platform action bar, not the toolbar installed through
-		// setSupportActionBar.
-		if (getActionBar() != null) {
-			getActionBar().hide();
+		// This hides the toolbar installed through setSupportActionBar.
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 	}
 

@@ -76,15 +76,15 @@ public abstract class BaseFragmentActivity extends BaseActivity {
 
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft = manager.beginTransaction();
-            if (shouldAdd)
-                mStacks.push(frag);
 
             if (isAnim)
                 ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
 
             // commit throws IllegalStateException once state has been saved. That is caught and
-            // printed, and by then the fragment has already been pushed.
+            // printed, before the fragment is pushed.
             ft.replace(R.id.container, frag).commit();
+            if (shouldAdd)
+                mStacks.push(frag);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,15 +204,13 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                 return;
 
             Fragment frag = mStacks.elementAt(index);
-            // The top fragment leaves the stack here while still being put back into the
-            // container.
-            removeCurrentFragment();
 
             setRequestedOrientation(frag);
 
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction ft1 = manager.beginTransaction();
-            ft1.add(R.id.container, frag).commit();
+            if (!frag.isAdded())
+                ft1.add(R.id.container, frag).commit();
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 

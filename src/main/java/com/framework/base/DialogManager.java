@@ -38,13 +38,12 @@ public class DialogManager {
 
     public void showMessage(final String sTitle, final String sMsg, final DialogInterface.OnClickListener clickListener,  final String sBtnText)
     {
-        // Dismissal runs on the calling thread, while the new dialog is built on the UI thread.
-        if (mVisibleDialog != null) {
-            mVisibleDialog.dismiss();
-        }
-
         context.runOnUiThread(new Runnable() {  // must run on UI thread
             public void run() {
+                // Dismissal runs on the UI thread too, just before the new dialog is built.
+                if (mVisibleDialog != null) {
+                    mVisibleDialog.dismiss();
+                }
 
                 mVisibleDialog = DialogHelper.createMessageDialog(context,
                         clickListener,  sTitle, sMsg, sBtnText);

@@ -31,7 +31,7 @@ public class DialogHelper {
 
     /**
      * yearChoice and choice are shared by every dialog this class builds. Each holds the index of
-     * the last row clicked in its kind of single-choice dialog.
+     * the row checked in the last single-choice dialog of its kind.
      */
     private static int yearChoice;
     private static int choice;
@@ -357,14 +357,14 @@ public class DialogHelper {
     }
 
     /**
-     * setYearChoice runs only when a row is clicked. Creating the dialog does not copy
-     * checkedItems into it. Until a click, getYearChoice keeps whatever value it had before, so
-     * read it in okListener.
+     * Creating the dialog copies checkedItems into yearChoice, and each row click updates it,
+     * so read it in okListener.
      */
     public static Dialog createYearChoiceDialog(Context context, DialogInterface.OnClickListener okListener,
                                             DialogInterface.OnClickListener cancelListener, String title,
                                             String[] items, int checkedItems)
     {
+        setYearChoice(checkedItems);
         Dialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK)
                 .setTitle(title)
                 .setSingleChoiceItems(items,checkedItems, new DialogInterface.OnClickListener() {
@@ -387,6 +387,7 @@ public class DialogHelper {
                                             DialogInterface.OnClickListener cancelListener, String title,
                                             String[] items, int checkedItems)
     {
+        setChoice(checkedItems);
         Dialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK)
                 .setTitle(title)
                 .setSingleChoiceItems(items,checkedItems, new DialogInterface.OnClickListener() {

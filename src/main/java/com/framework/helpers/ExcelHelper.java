@@ -119,7 +119,7 @@ public class ExcelHelper
                 ctpDisplayTypeName = (statusDetail.getCtpDisplayType() != null) ? statusDetail.getCtpDisplayType().name() : "null";
                 contentDateTime = statusDetail.getDateTime() != null ? statusDetail.getDateTime() : "";
                 procStatus = statusDetail.getProcessorStatus().name();
-                procDisplayType = statusDetail.getProcessorDisplayType().name();
+                procDisplayType = (statusDetail.getProcessorDisplayType() != null) ? statusDetail.getProcessorDisplayType().name() : "null";
                 humidStatus = statusDetail.getHumidityStatus().name();
                 humidDisplayType = (statusDetail.getHumidityDisplayType() != null) ? statusDetail.getHumidityDisplayType().name() : "null";
                 tempStatus = statusDetail.getTemperatureStatus().name();
@@ -195,8 +195,8 @@ public class ExcelHelper
 
 
 
-                // Only these five value types are written. A value of any other type, push id
-                // included, leaves a styled but empty cell.
+                // Only these five value types are written. A value of any other type leaves a
+                // styled but empty cell.
                 if (lv instanceof Date) {
                     cell.setCellValue((Date) lv);
                 } else if (lv instanceof Boolean) {

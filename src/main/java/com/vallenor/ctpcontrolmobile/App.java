@@ -66,7 +66,7 @@ public class App extends BaseApp {
     public static String workingIp;
     public static String workingPort;
 
-    public static final String TERMS_OF_SERVICE_LINK = registrationIp + ":" + registrationPort + "/KodakPrivacyNotice.html";
+    public static String TERMS_OF_SERVICE_LINK = registrationIp + ":" + registrationPort + "/KodakPrivacyNotice.html";
 
     public static final String TAG = "Kodak";
 
@@ -397,6 +397,7 @@ public class App extends BaseApp {
         // Saving to global variable
         App.registrationIp = App.getRegIp(context);
         App.registrationPort = App.getRegPort(context);
+        TERMS_OF_SERVICE_LINK = registrationIp + ":" + registrationPort + "/KodakPrivacyNotice.html";
     }
 
     public static void setRegPort(Context context, String port) {

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.framework.helpers.IgnoreBatteryOptHelper;
 import com.framework.helpers.Utils;
 import com.framework.prototypes.NavigationDrawerActivity;
@@ -152,6 +154,7 @@ public class MainActivity extends NavigationDrawerActivity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // after log-out, clean the registration info and close the screen.
+                        response.close();
                         clearRegistrationData();
                         clearAADLogin();
                         finish();
@@ -220,10 +223,11 @@ public class MainActivity extends NavigationDrawerActivity {
                     } else {
                         DB.setPrefValue(MainActivity.this, "devicesToUpdate", "");
                         // After the last id, onResume runs again on the UI thread so notification
-                        // clearing and the push restart repeat.
+                        // clearing and the push restart repeat, if the screen is still resumed.
                         MainActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                MainActivity.this.onResume();
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                    MainActivity.this.onResume();
                             }
                         });
                     }

@@ -191,6 +191,7 @@ public class RegistrationActivity extends BaseActivity {
 
                                 App.authentication.CreateAccount(false, bProductionUser);
                             } else if (response.code() == 404) {
+                                response.close();
                                 App.toast(RegistrationActivity.this, getString(R.string.login_no_valid_inputs));
                                 bAADNotSupported = true;
                                 runOnUiThread(new Runnable() {
@@ -201,6 +202,7 @@ public class RegistrationActivity extends BaseActivity {
                                 });
 
                             } else {
+                                response.close();
                                 App.toast(RegistrationActivity.this, getString(R.string.network_connection_error));
                                 hideWait();
                             }
@@ -278,17 +280,19 @@ public class RegistrationActivity extends BaseActivity {
                     try {
                         JSONObject jsonBody = new JSONObject(strBody);
                         // A body without "auth_token_secret" throws JSONException. The wait dialog
-                        // is then hidden with no toast shown.
+                        // is then hidden and signup_failed shown.
                         String token = jsonBody.getString("auth_token_secret");
                         App.setAccessToken(RegistrationActivity.this, token);
 
                         App.startMainActivity();
                     } catch (JSONException e) {
                         hideWait();
+                        App.toast(RegistrationActivity.this, getString(R.string.signup_failed));
                         if (e.getLocalizedMessage() != null)
                             Log.e(TAG, e.getLocalizedMessage());
                     }
                 } else {
+                    response.close();
                     hideWait();
                     // 401 shows signup_failed. Any other failure code shows the connection error.
                     if (response.code() != 401)
@@ -301,8 +305,8 @@ public class RegistrationActivity extends BaseActivity {
     }
 
     /**
-     * Builds the URL from the raw fields with no scheme added, e.g. host "myhost" and port "8080"
-     * give "myhost:8080/KodakPrivacyNotice.html".
+     * Builds the URL from the raw fields; a host without a scheme gets http, e.g. host "myhost" and
+     * port "8080" give "http://myhost:8080/KodakPrivacyNotice.html".
      */
     private void goToTermOfUseLink() {
         String ipOrHost = getEditText(R.id.edit_host_ip).trim();
@@ -310,6 +314,8 @@ public class RegistrationActivity extends BaseActivity {
 
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         String url = ipOrHost + ":" + port + "/KodakPrivacyNotice.html";
+        if (!url.startsWith("http"))
+            url = "http://" + url;
         browserIntent.setData(Uri.parse(url));
         startActivity(browserIntent);
     }

@@ -182,7 +182,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
         waitDialog.setMessage(waitMsg);
         waitDialog.setCancelable(false);
-        waitDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         waitDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override

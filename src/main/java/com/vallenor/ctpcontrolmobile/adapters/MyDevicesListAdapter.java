@@ -26,6 +26,7 @@ public class MyDevicesListAdapter extends BaseAdapter {
 
 	protected BaseFragmentActivity mContext;
 	protected List<CTPStatusDetail> entityList;
+	private boolean capabilitiesReloaded;
 
 	public MyDevicesListAdapter(BaseFragmentActivity context, List<CTPStatusDetail> retailerList) {
 		mContext = context;
@@ -72,13 +73,16 @@ public class MyDevicesListAdapter extends BaseAdapter {
 		String name = DeviceSettingsEntity.getNameById(mContext,  entity.getSerialNumber());
 
 		// An empty saved name clears the text, so a recycled row never shows the previous device's
-		// name. It also asks for a capabilities reload, which redraws the list when it completes.
-		// getNameById must not return null here.
+		// name. The first one also asks for a capabilities reload, which redraws the list when it
+		// completes. getNameById must not return null here.
 		if (!name.isEmpty()) {
 			holder.deviceName.setText(name);
 		} else {
 			holder.deviceName.setText("");
-			updateCapabilitiesList();
+			if (!capabilitiesReloaded) {
+				capabilitiesReloaded = true;
+				updateCapabilitiesList();
+			}
 		}
 
 		// A muted row narrows the name by 20 dp (190 to 170) to make room for the mute icon.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dg.http.HttpResponse;
 import com.framework.base.BaseActivity;
+import com.framework.base.BaseApp;
 import com.framework.helpers.Callback;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -187,7 +188,7 @@ public enum ErrorCodes {
             Field field = R.string.class.getField(toString());
             if (field != null) {
 
-                return (String) field.get(null);
+                return BaseApp.getInstance().getString(field.getInt(null));
             }
         } catch (NoSuchFieldException e) {
             Log.i("HREQ", "Exception: " + e.toString());

@@ -109,12 +109,10 @@ public class LogMessagesFragment extends BaseFragment {
                                 }
                             });
                             adapter.notifyDataSetChanged();
-                            // This branch only shows the empty placeholder; nothing here hides it
-                            // again when a later reload returns messages.
-                            if (messageList.isEmpty()) {
-                                View empty = mActivity.findViewById(R.id.tvEmpty);
-                                empty.setVisibility(View.VISIBLE);
-                            }
+                            // The empty placeholder shows for an empty list and hides again when a
+                            // later reload returns messages.
+                            View empty = mActivity.findViewById(R.id.tvEmpty);
+                            empty.setVisibility(messageList.isEmpty() ? View.VISIBLE : View.GONE);
                         }
                     });
 

@@ -106,10 +106,12 @@ public class QueueListsFragment extends BaseFragment {
                     fullHistoryList.clear();
                     fullHistoryList.addAll(jobs);
 
-                    // If the page was paused, the data is stored but not drawn. onResume then
-                    // opens the socket or fetches again.
+                    // If the page was paused, the data is stored but not drawn and the request is
+                    // over. onResume then opens the socket or fetches again.
                     if (canRefresh) {
                         refreshData();
+                    } else {
+                        KodakApi.getInstance().setIsWaitingForHistoryJobs(false);
                     }
                 }
 
@@ -461,6 +463,9 @@ public class QueueListsFragment extends BaseFragment {
             case END_TIME:
                 stringSortBy = "end_time";
                 break;
+            case STATUS:
+                stringSortBy = "status";
+                break;
             default:
                 stringSortBy = "";
                 break;
@@ -594,7 +599,7 @@ public class QueueListsFragment extends BaseFragment {
                                         res = job1.getJobName().compareToIgnoreCase(job2.getJobName());
                                         break;
                                     case PERCENT_COMPLETED:
-                                        res = job1.getPercentCompleted() > job2.getPercentCompleted() ? 1 : -1;
+                                        res = Integer.compare(job1.getPercentCompleted(), job2.getPercentCompleted());
                                         break;
                                     case MEDIA_NAME:
                                         res = job1.getMediaName().compareToIgnoreCase(job2.getMediaName());
@@ -609,10 +614,10 @@ public class QueueListsFragment extends BaseFragment {
                                         res = QueueListAdapter.getDateString(job1.getEndTime()).compareToIgnoreCase(QueueListAdapter.getDateString(job2.getEndTime()));
                                         break;
                                     case STATUS:
-                                        res = job1.getExposureStatus().ordinal() > job2.getExposureStatus().ordinal() ? 1 : -1;
+                                        res = Integer.compare(job1.getExposureStatus().ordinal(), job2.getExposureStatus().ordinal());
                                         break;
                                     default:
-                                        res = job1.getJobId() > job2.getJobId() ? 1 : -1;
+                                        res = Integer.compare(job1.getJobId(), job2.getJobId());
                                         break;
                                 }
 
@@ -911,6 +916,7 @@ public class QueueListsFragment extends BaseFragment {
                     @Override
                     public void onError(final ErrorCodes error) {
                         Log.e("Kodak", ErrorCodes.getErrorDescription(error));
+                        mActivity.hideWait();
                         if (error == ErrorCodes.InvalidCredentials) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override

@@ -104,11 +104,12 @@ public class SearchFragment extends BaseFragment {
         KodakApi.getInstance().ctpQueueAll(mActivity, entity.getSerialNumber(), new KodakApi.AllQueuesResponse() {
             @Override
             public void onSuccess(AllQueues newSearchQueues) {
-                searchQueues = newSearchQueues;
-                createJobList();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The adapter's list changes on the UI thread, just before the notify.
+                        searchQueues = newSearchQueues;
+                        createJobList();
                         // Hide the wait indicator once the list has been laid out with the new data
                         getListView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                             @Override
@@ -141,10 +142,10 @@ public class SearchFragment extends BaseFragment {
     //endregion
     //region Methods used to filter and create job list
     private void createJobList() {
-        // This appends without clearing. filterList clears first; the first load relies on jobList
-        // starting empty. The order running, waiting, hold, completed is the unsorted display
-        // order.
+        // The list is refilled from scratch. The order running, waiting, hold, completed is the
+        // unsorted display order.
         if (searchQueues != null) {
+            jobList.clear();
             jobList.addAll(searchQueues.getRunning());
             jobList.addAll(searchQueues.getWaiting());
             jobList.addAll(searchQueues.getHold());
@@ -295,15 +296,15 @@ public class SearchFragment extends BaseFragment {
                                         (QueueListAdapter.getDateString(rhs.getEndTime()));
                         break;
                     case PERCENT_COMPLETED:
-                        res = lhs.getPercentCompleted() > (rhs.getPercentCompleted()) ? 1 : -1;
+                        res = Integer.compare(lhs.getPercentCompleted(), rhs.getPercentCompleted());
                         break;
                     case STATUS:
-                        res = lhs.getExposureStatus().ordinal() > (rhs.getExposureStatus().ordinal()) ? 1 : -1;
+                        res = Integer.compare(lhs.getExposureStatus().ordinal(), rhs.getExposureStatus().ordinal());
                         break;
                     // This covers ENTRY_ID and NO_SORT, so an unsorted state still orders by job
                     // id.
                     default:
-                        res = lhs.getJobId() > (rhs.getJobId()) ? 1 : -1;
+                        res = Integer.compare(lhs.getJobId(), rhs.getJobId());
                 }
                 // When sorted_up is set the comparator result is negated. So "down" is ascending
                 // and "up" is descending: names "b","a" come out a,b under sort_down and b,a under

@@ -6,6 +6,7 @@ import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -17,8 +18,8 @@ public class RemoveNullListSerializer<T> implements JsonSerializer<List<T>> {
     @Override
     public JsonElement serialize(List<T> src, Type typeOfSrc, JsonSerializationContext context) {
 
-        // This removes nulls from the caller's own list, so a list that does not support removal
-        // throws here.
+        // Nulls are removed from a copy, so the caller's own list stays as it is.
+        src = new ArrayList<>(src);
         src.removeAll(Collections.singleton(null));
 
         JsonArray array = new JsonArray();

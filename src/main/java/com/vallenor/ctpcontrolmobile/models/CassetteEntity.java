@@ -38,7 +38,7 @@ public class CassetteEntity {
     public static CassetteEntity withObject(Map<String, Object> jsonObject) {
         CassetteEntity cassette = new CassetteEntity();
         try {
-            cassette.cassette_number = App.getJsonInteger(jsonObject, "cassette_number", null);
+            cassette.cassette_number = App.getJsonInteger(jsonObject, "cassette_number", 0);
             cassette.media_name = App.getJsonString(jsonObject, "media_name", null);
             cassette.cassette_status = App.getJsonString(jsonObject, "cassette_status", null);
             cassette.media_dimensions = App.getJsonString(jsonObject, "media_dimensions", null);

@@ -152,7 +152,7 @@ public class DeviceStatusEntity
             entity.notificationEntity = new NotificationEntity(entity.device_id);
             entity.device_info = App.getJsonString(map, "device_info", null);
             entity.device_configuration = App.getJsonString(map, "device_configuration", null);
-            String deviceStatus = App.getJsonStringLowCase(map, "device_status", null);
+            String deviceStatus = App.getJsonStringLowCase(map, "device_status", "");
             switch (deviceStatus)
             {
                 case "ready":

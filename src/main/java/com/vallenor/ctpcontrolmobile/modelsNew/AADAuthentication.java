@@ -124,6 +124,7 @@ public class AADAuthentication {
 
     public void Login() {
 
+        bSignout = false;
         if (mSingleAccountApp == null) {
             Log.e(TAG, "App account error");
             return;
@@ -206,6 +207,7 @@ public class AADAuthentication {
 
                     }
                 } else {
+                    response.close();
                     Log.i("Kodak","Failed to get decoded token from server");
                 }
                 App.startMainActivity();

@@ -19,7 +19,7 @@ public class CTP {
   /**
    * Gson reads this field from the key in the annotation, not from the field name.
    */
-  @SerializedName("\u203a")
+  @SerializedName("automation_type")
   private AutomationTypeEnum automationType = null;
 
   /**

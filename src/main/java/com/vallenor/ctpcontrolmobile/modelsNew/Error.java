@@ -7,10 +7,10 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Error {
   public enum ErrorTypeEnum {
-    ALREADY_EXITS("already-exists"),
-    MISSING_DATA("missing-data"),
-    UNKNOWN_ERROR("unknown-error"),
-    UNKNOWN_MOBILE("unknown-mobile");
+    @SerializedName("already-exists") ALREADY_EXITS("already-exists"),
+    @SerializedName("missing-data") MISSING_DATA("missing-data"),
+    @SerializedName("unknown-error") UNKNOWN_ERROR("unknown-error"),
+    @SerializedName("unknown-mobile") UNKNOWN_MOBILE("unknown-mobile");
     private final String value;
 
     /**

@@ -40,7 +40,7 @@ public class PushyReceiver extends BroadcastReceiver {
      */
     private static final List<PushLogEvent> pushIdListQueue = new ArrayList<>();
 
-    PowerManager.WakeLock wakeLock = null;
+    static PowerManager.WakeLock wakeLock = null;
     ReentrantLock pushLogEventLock = new ReentrantLock();
 
     /**

@@ -460,7 +460,8 @@ public class KodakApi {
     }
 
     private static OkHttpClient createWssClient() {
-        OkHttpClient.Builder builder = getOkHttpsClientBuilder();
+        // Like the REST client, a plain http registration address gets a client that allows ws.
+        OkHttpClient.Builder builder = App.registrationIp.substring(0,5).matches("https") ? getOkHttpsClientBuilder() : new OkHttpClient.Builder();
         // The socket client uses a 15-second read timeout instead of the 45 seconds used for REST
         // calls.
         builder.readTimeout(15, TimeUnit.SECONDS);
@@ -598,6 +599,7 @@ public class KodakApi {
                         }
                         callback.onError(ErrorCodes.UnknownError);
                         KodakApi.setOffline(context);
+                        return;
                     }
                     KodakApi.setOnline(context);
                     callback.onSuccess(data);
@@ -633,6 +635,7 @@ public class KodakApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     KodakApi.setOnline(context);
                     callback.onSuccess(null);
                 } else {
@@ -670,6 +673,7 @@ public class KodakApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     callback.onSuccess();
                     KodakApi.setOnline(context);
                 } else {
@@ -709,6 +713,7 @@ public class KodakApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     callback.onSuccess();
                     KodakApi.setOnline(context);
                 } else {
@@ -739,6 +744,7 @@ public class KodakApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     KodakApi.setOnline(context);
                     callback.onSuccess();
                 } else {
@@ -1097,6 +1103,7 @@ public class KodakApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     KodakApi.setOnline(context);
                     callback.onSuccess();
                 } else {
@@ -1221,6 +1228,7 @@ public class KodakApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     KodakApi.setOnline(context);
                     callback.onSuccess();
                 } else {
@@ -1257,6 +1265,7 @@ public class KodakApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    response.close();
                     KodakApi.setOnline(context);
                     callback.onSuccess();
                 } else {

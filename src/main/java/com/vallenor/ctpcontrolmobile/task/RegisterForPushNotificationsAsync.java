@@ -51,7 +51,7 @@ public class RegisterForPushNotificationsAsync extends BaseAsyncTask<Void, Void,
 			}
 		} catch (Exception exc) {
 			// Any failure is logged and leaves deviceToken null, which the callback receives.
-			Log.e("CtpControl", exc.getLocalizedMessage());
+			Log.e("CtpControl", String.valueOf(exc.getLocalizedMessage()));
 		}
 		return deviceToken;
 	}
@@ -59,7 +59,9 @@ public class RegisterForPushNotificationsAsync extends BaseAsyncTask<Void, Void,
 	@Override
 	protected void onPostExecute(String deviceToken) {
 		super.onPostExecute(deviceToken);
-		tasksCounter--;
+		if (--tasksCounter == 0) {
+			((BaseActivity) context).hideWait();
+		}
 		taskPostExecute.onPostExecute(deviceToken);
 	}
 
