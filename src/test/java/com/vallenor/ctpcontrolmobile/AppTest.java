@@ -96,6 +96,7 @@ public abstract class AppTest {
         setStatic(KodakApi.class, "historyLastRequestTime", 0L);
         setStatic(PushEventLogger.class, "pushLogEventsQueue", new ArrayList<>());
         ((java.util.List<?>) getStatic(com.vallenor.ctpcontrolmobile.pushy.PushyReceiver.class, "pushIdListQueue")).clear();
+        setStatic(com.vallenor.ctpcontrolmobile.pushy.PushyReceiver.class, "wakeLock", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -171,6 +172,16 @@ public abstract class AppTest {
     /** The controller that launched an activity that waitForStart opened, to pause or resume it. */
     public static ActivityController<?> controller(Activity activity) {
         return controllers.get(activity);
+    }
+
+    /** Whether a wait dialog with the message is showing. */
+    public static boolean waitShowing(int message) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()
+                    && RuntimeEnvironment.getApplication().getString(message).equals(String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage())))
+                return true;
+        }
+        return false;
     }
 
     public static String text(Activity activity, int id) {

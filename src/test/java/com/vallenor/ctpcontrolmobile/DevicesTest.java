@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 import com.vallenor.ctpcontrolmobile.activities.KodakNewsActivity;
 import com.vallenor.ctpcontrolmobile.activities.MainActivity;
+import com.vallenor.ctpcontrolmobile.api.ErrorCodes;
 import com.vallenor.ctpcontrolmobile.activities.StatisticsActivity;
 import com.vallenor.ctpcontrolmobile.fragments.AboutFragment;
 import com.vallenor.ctpcontrolmobile.fragments.DashboardFragment;
@@ -200,6 +201,34 @@ public class DevicesTest extends AppTest {
         resetToastTime();
         row(main, R.id.list, 0).findViewById(R.id.button_connect).performClick();
         waitFor(() -> app.getString(R.string.ErrorConnectionError).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void anUnreadableConnectAnswerIsAnErrorThatLeavesTheAppOffline() throws Exception {
+        server.ctp("CTP-1004").addProperty("capabilities", "not capabilities");
+        MainActivity main = signIn();
+        myDevices(main);
+        drawerItem(main, 1);
+        waitFor(() -> count(main, R.id.list) == 4);
+        resetToastTime();
+        row(main, R.id.list, 3).findViewById(R.id.button_connect).performClick();
+        waitFor(() -> ErrorCodes.getErrorDescription(ErrorCodes.UnknownError).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(App.isOfflineMode);
+        assertEquals(1, server.requests("ctp/list").size());
+    }
+
+    @Test
+    public void aDeviceWithoutNameOrModelAsksForCapabilitiesOnlyOnce() throws Exception {
+        server.data().getAsJsonObject("settings").getAsJsonArray("ctps").get(0).getAsJsonObject().addProperty("nickname", "");
+        server.ctp("CTP-1001").getAsJsonObject("capabilities").addProperty("model", "");
+        MainActivity main = signIn();
+        myDevices(main);
+        int asked = server.requests("ctp/capabilitieslist").size();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(server.requests("ctp/capabilitieslist").size() <= asked + 1);
     }
 
     static DashboardFragment openDashboard(MainActivity main, String name) {

@@ -15,11 +15,13 @@ import com.vallenor.ctpcontrolmobile.models.PreferencesEntity;
 import com.vallenor.ctpcontrolmobile.modelsNew.CTPStatusDetail;
 import com.vallenor.ctpcontrolmobile.pushnotification.Alarm;
 import com.vallenor.ctpcontrolmobile.pushy.PushEventLogger;
+import com.vallenor.ctpcontrolmobile.pushy.PushyReceiver;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -188,12 +190,16 @@ public class PushTest extends AppTest {
     @Test
     public void aSignedInStartExportsTheSavedPushLogsToAnExcelFile() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Kodak_CTP_Control/Push_logs.xls");
+        server.data().getAsJsonObject("pushes").getAsJsonObject("502").remove("processor_display_type");
         MainActivity main = signIn();
         assertFalse(file.exists());
         controller(main).pause();
-        push("local_push_id", "501");
-        push("local_push_id", "502");
+        // the second push comes while the first one's content is still fetched, each to its own
+        // receiver as the system makes one per broadcast
+        new PushyReceiver().onReceive(app, new Intent("pushy.me").putExtra("local_push_id", "501"));
+        new PushyReceiver().onReceive(app, new Intent("pushy.me").putExtra("local_push_id", "502"));
         waitForPushHandled(2);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         tap(notificationOf("CTP-1002"));
         try (HSSFWorkbook workbook = new HSSFWorkbook(new FileInputStream(file))) {
@@ -202,6 +208,7 @@ public class PushTest extends AppTest {
             assertEquals("PushId", sheet.getRow(3).getCell(0).getStringCellValue());
             assertEquals(5, sheet.getLastRowNum());
             assertEquals("502", sheet.getRow(4).getCell(0).getStringCellValue());
+            assertEquals("null", sheet.getRow(4).getCell(8).getStringCellValue());
         }
     }
 

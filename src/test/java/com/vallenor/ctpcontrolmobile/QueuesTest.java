@@ -97,7 +97,23 @@ public class QueuesTest extends AppTest {
         assertEquals(java.util.Arrays.asList("Menu card"), jobNames(main));
         click(main, R.id.filter_all);
         assertEquals(java.util.Arrays.asList("Newsletter", "Menu card"), jobNames(main));
+        click(main, R.id.status_sort_btn);
+        click(main, R.id.status_sort_btn);
+        assertEquals(java.util.Arrays.asList("Menu card", "Newsletter"), jobNames(main));
         assertEquals(1, server.requests("queue/history").size());
+    }
+
+    @Test
+    public void aHistoryAnswerThatCameWhileThePageWasPausedIsFetchedAgainOnResume() throws Exception {
+        MainActivity main = openQueue(signIn(), "Plate room", R.id.button_job_success, R.id.tab_history, 1);
+        Thread.sleep(1000);
+        controller(main).pause();
+        click(main, R.id.tab_history);
+        waitFor(() -> server.requests("queue/history").size() == 2);
+        Thread.sleep(300);
+
+        controller(main).resume();
+        waitFor(() -> server.requests("queue/history").size() == 3 && showsJobs(main, "Newsletter", "Menu card"));
     }
 
     @Test

@@ -108,6 +108,11 @@ public class SignInTest extends AppTest {
         Intent browser = shadowOf(registration).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.url() + "/KodakPrivacyNotice.html", browser.getDataString());
+
+        ((EditText) registration.findViewById(R.id.edit_host_ip)).setText("127.0.0.1");
+        click(registration, R.id.terms_link_textView1);
+        assertEquals("http://127.0.0.1:" + server.port() + "/KodakPrivacyNotice.html",
+                shadowOf(registration).getNextStartedActivity().getDataString());
     }
 
     private static void signOut(MainActivity main) {
@@ -197,7 +202,7 @@ public class SignInTest extends AppTest {
         waitFor(() -> app.getString(R.string.network_connection_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The message of the last alert shown: the wait dialog the connect button asks for may come after it. */
+    /** The message of the last alert shown. */
     private static String latestAlertMessage() {
         String message = null;
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
