@@ -63,6 +63,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        hideWait();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onDestroy();
     }
