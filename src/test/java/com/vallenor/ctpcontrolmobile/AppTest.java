@@ -174,16 +174,6 @@ public abstract class AppTest {
         return controllers.get(activity);
     }
 
-    /** Whether a wait dialog with the message is showing. */
-    public static boolean waitShowing(int message) {
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()
-                    && RuntimeEnvironment.getApplication().getString(message).equals(String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage())))
-                return true;
-        }
-        return false;
-    }
-
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

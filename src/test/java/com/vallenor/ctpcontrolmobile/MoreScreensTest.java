@@ -39,7 +39,12 @@ public class MoreScreensTest extends AppTest {
 
     /** Whether the statistics screen's "loading page" wait dialog is showing. */
     private boolean waitDialogShowing() {
-        return waitShowing(R.string.progress_loading_page);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()
+                    && app.getString(R.string.progress_loading_page).equals(String.valueOf(shadowOf((android.app.ProgressDialog) dialog).getMessage())))
+                return true;
+        }
+        return false;
     }
 
     @Test
