@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -614,7 +615,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public void hideWait()
 	{
 		// This can be called when nothing is showing. It dismisses the dialog, drops queued tasks
-		// and cancels the timer, so a delayed wait that has not fired yet never appears.
+		// and cancels the timer, so a delayed wait that has not fired yet never appears. A call
+		// from a network thread is handed to the UI thread, where the dialog is built and shown.
+		if (Looper.myLooper() != Looper.getMainLooper())
+		{
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					hideWait();
+				}
+			});
+			return;
+		}
 		if (waitDialog != null)
 		{
 			waitDialog.dismiss();
