@@ -112,9 +112,28 @@ public abstract class AppTest {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    /**
+     * Stopping the server ends the app's open socket and calls on their own threads, which then
+     * report to the main looper: that runs here until they have ended, so that nothing they post
+     * reaches the next test.
+     */
     @After
     public void stopServer() throws Exception {
         server.stop();
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idle();
+            return callsEnded("client") && callsEnded("wsClient");
+        });
+    }
+
+    /** True when the KodakApi client in that field has no call or socket queued or running. */
+    private static boolean callsEnded(String clientField) {
+        try {
+            okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) getStatic(KodakApi.class, clientField);
+            return client == null || client.dispatcher().queuedCallsCount() + client.dispatcher().runningCallsCount() == 0;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** App.toast drops a toast within 3 s of the last one shown: a new user step starts afresh. */
