@@ -161,7 +161,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void applyFullScreen(){
 		// Hide the status bar.
-		if( Build.VERSION.SDK_INT < 19 ) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT ) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
@@ -219,12 +219,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * This method will be called to initialize the ActionBar this is the main custom action bar
 	 *
-	 * @param titleId the title
-	 * @param showPowerBtn
-	 * @param hideUpIcon
+	 * @param title the title
+	 * @param enableDrawer
+	 * @param showLogo
 	 * @return the view
 	 */
-	public abstract View setupActionBar(String titleId, boolean showPowerBtn, boolean hideUpIcon);
+	public abstract View setupActionBar(String title, boolean enableDrawer, boolean showLogo);
 
 	/**
 	 * Prepare the menu by removing the menu gear icon if available.
@@ -381,19 +381,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 			// Only the four classic density buckets get a label. Any other density, for example
 			// 480, prints just the resolution and "480dpi".
 			switch (getResources().getDisplayMetrics().densityDpi) {
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				stringwriter.append("LDPI ");
 				break;
 
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				stringwriter.append("MDPI ");
 				break;
 
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				stringwriter.append("HDPI ");
 				break;
 
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				stringwriter.append("XHDPI ");
 				break;
 
@@ -636,10 +636,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (timer != null)
 		{
 			timer.purge();
-			if (timer != null)
-			{
-				timer.cancel();
-			}
+			timer.cancel();
 			timer = null;
 		}
 	}
@@ -651,7 +648,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// The thread policy is set before super.onCreate so it already applies during creation.
 		// permitAll lifts every StrictMode thread check for this thread.
-		if (android.os.Build.VERSION.SDK_INT > 9)
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -814,19 +811,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 *
 	 * @param title
 	 * @param message the message that will be displayed
-	 * @param positiveRes
+	 * @param iconRes
 	 * @param listener the listener that will be called to let you handle the call when the user click on the OK button.
 	 * @param buttonText
 	 */
 
-	public void showMessage(final String title, final String message, final int positiveRes, final DialogInterface.OnClickListener listener, final String buttonText) {
+	public void showMessage(final String title, final String message, final int iconRes, final DialogInterface.OnClickListener listener, final String buttonText) {
 		if(mVisibleDialog != null) {
 			mVisibleDialog.dismiss();
 		}
 		// Creating the dialog and after show it
 		runOnUiThread(new Runnable() {
 			public void run() {
-				mVisibleDialog = DialogHelper.createMessageDialog(BaseActivity.this, listener, title, message, R.drawable.ic_launcher, buttonText);
+				mVisibleDialog = DialogHelper.createMessageDialog(BaseActivity.this, listener, title, message, iconRes, buttonText);
 				if (!isFinishing()) {
 					mVisibleDialog.show();
 				}

@@ -111,7 +111,7 @@ public class BaseApp extends Application {
 
         // setBackground exists only from API 16. Older devices need the deprecated
         // setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             btn.setBackgroundDrawable(getContext().getResources().getDrawable(resId));
         }
         else{
@@ -124,14 +124,14 @@ public class BaseApp extends Application {
         // The gap is measured when toast is called, not when the runnable runs. The first call
         // ever sees 3001, just above the 3000 ms limit, so it always passes that check. A call
         // 2500 ms after the last shown toast is dropped.
-        final long lastToastTimeLong = lastToastTime == 0 ? 3001 : System.currentTimeMillis() - lastToastTime;
+        final long msSinceLastToast = lastToastTime == 0 ? 3001 : System.currentTimeMillis() - lastToastTime;
         if (context != null)
             context.runOnUiThread(new Runnable() {  // must run on UI thread
                 public void run(){
                     // A dropped message does not update lastToastTime, so only messages actually
                     // shown restart the 3 second window. The toast itself uses the current
                     // activity, not the context argument.
-                    if (lastToastTimeLong > 3 * 1000 && BaseActivity.isActivityVisibleToUser()) {
+                    if (msSinceLastToast > 3 * 1000 && BaseActivity.isActivityVisibleToUser()) {
                         Toast.makeText(BaseApp.getContext(), message, Toast.LENGTH_LONG).show();
                         lastToastTime = System.currentTimeMillis();
                     }

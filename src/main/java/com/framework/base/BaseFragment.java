@@ -166,14 +166,13 @@ public abstract class BaseFragment extends Fragment {
 
         // Captured at resume, so the refresh button stays inactive for as long as the preferences
         // fragment was active at that moment.
-        final boolean finalIsNewPrintAdded = isPreferencesFragment;
         // The activity layout must contain toolbar_refresh. The view is looked up through the
         // activity, not through this fragment's view.
         findViewById(R.id.toolbar_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-            if (!finalIsNewPrintAdded) {
+            if (!isPreferencesFragment) {
                 mActivity.showWaitDelayed();
                 reloadData(true);
             }
@@ -194,10 +193,8 @@ public abstract class BaseFragment extends Fragment {
      */
     public void resetTimer() {
         numOfPeriodFromReload = 0;
-        String prefPeriod = "";
-        int period = 0;
-        prefPeriod = PreferencesEntity.load(mActivity).getAutoReloadPeriod();
-        period = Integer. parseInt(prefPeriod);
+        String prefPeriod = PreferencesEntity.load(mActivity).getAutoReloadPeriod();
+        int period = Integer.parseInt(prefPeriod);
         Log.d("Period", "Reload period = " + period );
 
         if (period > 0) {

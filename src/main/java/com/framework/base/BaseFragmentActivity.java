@@ -263,7 +263,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
                                             BaseFragmentActivity.super.onBackPressed();
                                         }
                                     }, null);
-                    } else if (Build.VERSION.SDK_INT <= 28 && mStacks.size() == 2) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && mStacks.size() == 2) {
                         // On API 28 and below, two entries lead back to MyDevicesFragment instead
                         // of to the previous fragment.
                         setFragmentAsRoot(new MyDevicesFragment());
@@ -277,8 +277,7 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         };
 
         try {
-            Fragment f = null;
-            f = mStacks.peek();
+            Fragment f = mStacks.peek();
             ((BaseFragment) f).onBackPressed(runnable);
         }
         catch (Exception e) {

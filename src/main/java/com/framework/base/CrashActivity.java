@@ -44,7 +44,7 @@ public class CrashActivity extends BaseActivity  {
     }
 
     @Override
-    public View setupActionBar(String title, boolean showHome, boolean showUp){
+    public View setupActionBar(String title, boolean enableDrawer, boolean showLogo){
         return null;
     }
 

@@ -25,7 +25,7 @@ public class KodakNewsActivity extends BaseActivity {
     }
 
     @Override
-    public View setupActionBar(String title, boolean showBackBtn, boolean showFunctionBtn) {
+    public View setupActionBar(String title, boolean enableDrawer, boolean showLogo) {
         return null;
     }
 

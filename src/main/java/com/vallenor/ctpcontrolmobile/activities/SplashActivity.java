@@ -73,7 +73,7 @@ public class SplashActivity extends BaseSplashActivity {
     }
 
     @Override
-    public View setupActionBar(String title, boolean showBackBtn, boolean showFunctionBtn) {
+    public View setupActionBar(String title, boolean enableDrawer, boolean showLogo) {
         return null;
     }
     // finish ==> activity finish animation
