@@ -176,7 +176,6 @@ public class DialogHelper {
         dialog.getWindow().setGravity(Gravity.CENTER);
         // This must stay ahead of setContentView, as in the other custom dialogs.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().getAttributes();
         dialog.setContentView(R.layout.fragment_cassettes);
         ListView listview = (ListView) dialog.findViewById(R.id.list);
         listview.setAdapter(new CassettesListAdapter(context, items));
@@ -357,17 +356,17 @@ public class DialogHelper {
     }
 
     /**
-     * Creating the dialog copies checkedItems into yearChoice, and each row click updates it,
+     * Creating the dialog copies checkedItem into yearChoice, and each row click updates it,
      * so read it in okListener.
      */
     public static Dialog createYearChoiceDialog(Context context, DialogInterface.OnClickListener okListener,
                                             DialogInterface.OnClickListener cancelListener, String title,
-                                            String[] items, int checkedItems)
+                                            String[] items, int checkedItem)
     {
-        setYearChoice(checkedItems);
+        setYearChoice(checkedItem);
         Dialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK)
                 .setTitle(title)
-                .setSingleChoiceItems(items,checkedItems, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(items,checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         setYearChoice(i);
@@ -385,12 +384,12 @@ public class DialogHelper {
      */
     public static Dialog createChoiceDialog(Context context, DialogInterface.OnClickListener okListener,
                                             DialogInterface.OnClickListener cancelListener, String title,
-                                            String[] items, int checkedItems)
+                                            String[] items, int checkedItem)
     {
-        setChoice(checkedItems);
+        setChoice(checkedItem);
         Dialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK)
                 .setTitle(title)
-                .setSingleChoiceItems(items,checkedItems, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(items,checkedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         setChoice(i);
@@ -427,8 +426,7 @@ public class DialogHelper {
                         // mMonth when enableDay is false, is hidden.
                         if (datePickerField.getName().contains("mDay") || (datePickerField.getName().contains("mMonth") && !enableDay)) {
                             datePickerField.setAccessible(true);
-                            Object dayPicker = new Object();
-                            dayPicker = datePickerField.get(datePicker);
+                            Object dayPicker = datePickerField.get(datePicker);
                             // A matching field that is not a View throws ClassCastException. That
                             // ends the loop and leaves later fields untouched.
                             if (dayPicker != null)

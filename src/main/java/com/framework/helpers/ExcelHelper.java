@@ -65,7 +65,7 @@ public class ExcelHelper
          */
         HSSFCellStyle cellStyleBold = wb.createCellStyle();
         HSSFFont hwb = wb.createFont();
-        hwb.setBoldweight((short)HSSFFont.BOLDWEIGHT_BOLD);
+        hwb.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
         cellStyleBold.setFont(hwb);
         cellStyleBold.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
@@ -147,20 +147,19 @@ public class ExcelHelper
         }
 
         // Setting Title
-        Row row = sheet1.createRow((short) 0);
+        Row row = sheet1.createRow(0);
         cell = row.createCell(2);
         cell.setCellStyle(cellStyleBold);
         cell.setCellValue("Push logs");
 
-        Row rowt = sheet1.createRow((short) 1);
-        String curDate = "";
+        Row rowt = sheet1.createRow(1);
 
         Cell tcell = rowt.createCell(2);
 
         tcell.setCellStyle(cellStyleBold);
         // This uses the same instant captured at the start, so the sheet shows when the export
         // began.
-        curDate = sdf.format(calendar.getTime());
+        String curDate = sdf.format(calendar.getTime());
         tcell.setCellValue(curDate);
 
 
@@ -172,13 +171,13 @@ public class ExcelHelper
         int ridx = 3;
         // Layout: row 0 is the title, row 1 the export time, row 2 blank, row 3 the header, and
         // data starts at row 4. For example, the third log lands on row 6.
-        for (Object[] lstStrcn : logDatas) {
+        for (Object[] rowValues : logDatas) {
             Row r = sheet1.createRow(ridx++);/*
                  * we are going to loop thru the array and add
                  * each item
                  */
             int c = 0;
-            for (Object lv : lstStrcn) {
+            for (Object value : rowValues) {
                 // ridx was already incremented when this row was created. So ridx == 4 below means
                 // row index 3, the header row.
                 cell = r.createCell(c++);
@@ -197,16 +196,16 @@ public class ExcelHelper
 
                 // Only these five value types are written. A value of any other type leaves a
                 // styled but empty cell.
-                if (lv instanceof Date) {
-                    cell.setCellValue((Date) lv);
-                } else if (lv instanceof Boolean) {
-                    cell.setCellValue((Boolean) lv);
-                } else if (lv instanceof String) {
-                    cell.setCellValue((String) lv);
-                } else if (lv instanceof Double) {
-                    cell.setCellValue((Double) lv);
-                } else if (lv instanceof Integer) {
-                    cell.setCellValue((Integer) lv);
+                if (value instanceof Date) {
+                    cell.setCellValue((Date) value);
+                } else if (value instanceof Boolean) {
+                    cell.setCellValue((Boolean) value);
+                } else if (value instanceof String) {
+                    cell.setCellValue((String) value);
+                } else if (value instanceof Double) {
+                    cell.setCellValue((Double) value);
+                } else if (value instanceof Integer) {
+                    cell.setCellValue((Integer) value);
                 }
             }
         }
@@ -221,9 +220,6 @@ public class ExcelHelper
              * storage, then close the stream
              */
             // Write the Workbook in file system
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_yy_HH_mm_ss");
-            String myDate = simpleDateFormat.format(calendar.getTime());
-
             String path = dirPath.toString();
 
             FileOutputStream fileOut = new FileOutputStream(path + "/" +
