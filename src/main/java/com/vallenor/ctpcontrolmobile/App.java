@@ -215,8 +215,8 @@ public class App extends BaseApp {
         return DB.getPrefValue(context, "aad-production");
     }
 
-    public static void setAADProduction(Context context, String userEmail) {
-        DB.setPrefValue(context, "aad-production", userEmail);
+    public static void setAADProduction(Context context, String aadProduction) {
+        DB.setPrefValue(context, "aad-production", aadProduction);
     }
 
     public void startLogin(){

@@ -157,7 +157,7 @@ public class CTPStatusDetail {
      * The key string must match the payload exactly. Renaming the Java field does not change it.
      */
     @SerializedName("humidiy_range_min")
-    private Float humidiyRangeMin = null;
+    private Float humidityRangeMin = null;
 
     @SerializedName("humidity_range_max")
     private Float humidityRangeMax = null;
@@ -445,12 +445,12 @@ public class CTPStatusDetail {
         this.temperatureRangeMax = temperatureRangeMax;
     }
 
-    public Float getHumidiyRangeMin() {
-        return humidiyRangeMin;
+    public Float getHumidityRangeMin() {
+        return humidityRangeMin;
     }
 
-    public void setHumidiyRangeMin(Float humidiyRangeMin) {
-        this.humidiyRangeMin = humidiyRangeMin;
+    public void setHumidityRangeMin(Float humidityRangeMin) {
+        this.humidityRangeMin = humidityRangeMin;
     }
 
     public Float getHumidityRangeMax() {
@@ -564,7 +564,7 @@ public class CTPStatusDetail {
             return false;
         if (temperatureRangeMax != null ? !temperatureRangeMax.equals(that.temperatureRangeMax) : that.temperatureRangeMax != null)
             return false;
-        if (humidiyRangeMin != null ? !humidiyRangeMin.equals(that.humidiyRangeMin) : that.humidiyRangeMin != null)
+        if (humidityRangeMin != null ? !humidityRangeMin.equals(that.humidityRangeMin) : that.humidityRangeMin != null)
             return false;
         if (humidityRangeMax != null ? !humidityRangeMax.equals(that.humidityRangeMax) : that.humidityRangeMax != null)
             return false;
@@ -613,7 +613,7 @@ public class CTPStatusDetail {
         result = 31 * result + (paperDisposalCounter != null ? paperDisposalCounter.hashCode() : 0);
         result = 31 * result + (temperatureRangeMin != null ? temperatureRangeMin.hashCode() : 0);
         result = 31 * result + (temperatureRangeMax != null ? temperatureRangeMax.hashCode() : 0);
-        result = 31 * result + (humidiyRangeMin != null ? humidiyRangeMin.hashCode() : 0);
+        result = 31 * result + (humidityRangeMin != null ? humidityRangeMin.hashCode() : 0);
         result = 31 * result + (humidityRangeMax != null ? humidityRangeMax.hashCode() : 0);
         result = 31 * result + (airPressureRangeMin != null ? airPressureRangeMin.hashCode() : 0);
         result = 31 * result + (recoveryId != null ? recoveryId.hashCode() : 0);
@@ -654,7 +654,7 @@ public class CTPStatusDetail {
                 "  paperDisposalCounter: " + paperDisposalCounter + "\n" +
                 "  temperatureRangeMin: " + temperatureRangeMin + "\n" +
                 "  temperatureRangeMax: " + temperatureRangeMax + "\n" +
-                "  humidiyRangeMin: " + humidiyRangeMin + "\n" +
+                "  humidityRangeMin: " + humidityRangeMin + "\n" +
                 "  humidityRangeMax: " + humidityRangeMax + "\n" +
                 "  airPressureRangeMin: " + airPressureRangeMin + "\n" +
                 "  airPressureRangeMax: " + airPressureRangeMax + "\n" +
@@ -1201,7 +1201,7 @@ public class CTPStatusDetail {
      * popup leads to scheduling.
      */
     private boolean isNotificationShown(NotificationManager mNotificationManager, String serialNumber) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarNotification activeNotifications[] = mNotificationManager.getActiveNotifications();
             for (StatusBarNotification notification : activeNotifications) {
                 if (notification.getId() == serialNumber.hashCode()) {

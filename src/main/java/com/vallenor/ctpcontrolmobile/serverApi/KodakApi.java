@@ -127,9 +127,9 @@ public class KodakApi {
     public interface KodakWsListener {
         void onError(ErrorCodes errorCode);
         void onReceivedQueue(List<Job> queue);
-        void onQueueTypeSwitched(WSQueueTypeEnum exposureStatusEnum);
+        void onQueueTypeSwitched(WSQueueTypeEnum queueType);
         void onOpenWebSocket();
-        void onClose(WebSocket webSocket, int i, String s);
+        void onClose(WebSocket webSocket, int code, String reason);
     }
 
     /**
