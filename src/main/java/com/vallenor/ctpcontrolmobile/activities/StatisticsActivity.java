@@ -87,7 +87,6 @@ public class StatisticsActivity extends AppCompatActivity {
                 .post(formBody)
                 .build();
 
-        KodakApi.getInstance();
         OkHttpClient client = KodakApi.getOkHttpClient(context);
         client.newCall(request).enqueue(new Callback() {
             @Override

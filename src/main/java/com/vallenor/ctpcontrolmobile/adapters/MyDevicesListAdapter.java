@@ -28,9 +28,9 @@ public class MyDevicesListAdapter extends BaseAdapter {
 	protected List<CTPStatusDetail> entityList;
 	private boolean capabilitiesReloaded;
 
-	public MyDevicesListAdapter(BaseFragmentActivity context, List<CTPStatusDetail> retailerList) {
+	public MyDevicesListAdapter(BaseFragmentActivity context, List<CTPStatusDetail> list) {
 		mContext = context;
-		this.entityList = retailerList;
+		this.entityList = list;
 	}
 
 	@Override

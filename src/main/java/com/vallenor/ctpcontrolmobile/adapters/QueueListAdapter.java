@@ -24,9 +24,9 @@ public class QueueListAdapter extends BaseAdapter {
 	protected List<Job> entityList;
 	private CheckBoxesState checkBoxesState;
 
-	public QueueListAdapter(BaseFragmentActivity context, List<Job> retailerList, CheckBoxesState checkBoxesState) {
+	public QueueListAdapter(BaseFragmentActivity context, List<Job> list, CheckBoxesState checkBoxesState) {
 		this.mContext = context;
-		this.entityList = retailerList;
+		this.entityList = list;
 		this.checkBoxesState = checkBoxesState;
 	}
 

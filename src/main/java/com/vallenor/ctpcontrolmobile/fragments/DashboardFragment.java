@@ -451,8 +451,8 @@ public class DashboardFragment extends BaseFragment {
         ImageView cassetteStatus = (ImageView) findViewById(R.id.cassette_status);
         TextView cassetteNum = (TextView) findViewById(R.id.text_cassette_line_1_nb);
         TextView cassetteName = (TextView) findViewById(R.id.text_cassette_line_1_text);
-        TextView cassettLine2 = (TextView) findViewById(R.id.text_cassette_line_2);
-        ImageView binCounterStarus = (ImageView) findViewById(R.id.cassette_paper_bin_counter_status);
+        TextView cassetteLine2 = (TextView) findViewById(R.id.text_cassette_line_2);
+        ImageView binCounterStatus = (ImageView) findViewById(R.id.cassette_paper_bin_counter_status);
         TextView binAmount = (TextView) findViewById(R.id.text_cassette_paper_bin_amount);
         TextView mediaAmount = (TextView) findViewById(R.id.text_cassette_media_amount);
 
@@ -478,12 +478,12 @@ public class DashboardFragment extends BaseFragment {
                 noActiveCassette.setVisibility(View.GONE);
                 cassetteNum.setText(activeMedia.getCassetteNumber() + getString(R.string.colons));
                 cassetteName.setText(activeMedia.getMediaName());
-                cassettLine2.setText(activeMedia.getMediaDimensions());
+                cassetteLine2.setText(activeMedia.getMediaDimensions());
 
                 cassetteStatus.setBackgroundResource(R.drawable.cassette_active);
 
                 // The three drawables are passed in order for status levels 0, 1 and 2.
-                App.setBackgroundResourceNew(binCounterStarus, activeMedia.getPaperBinCounterStatus(),
+                App.setBackgroundResourceNew(binCounterStatus, activeMedia.getPaperBinCounterStatus(),
                         R.drawable.small_paper_bin_counter_status_0,
                         R.drawable.small_paper_bin_counter_status_1,
                         R.drawable.small_paper_bin_counter_status_2);
