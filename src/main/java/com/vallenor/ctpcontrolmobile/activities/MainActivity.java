@@ -106,7 +106,6 @@ public class MainActivity extends NavigationDrawerActivity {
                 App.clearAuthTokenInPreferences(This);
             }
         }, 10000);
-        return;
     }
 
     @Override

@@ -163,14 +163,14 @@ public class QueueListsFragment extends BaseFragment {
     }
 
     /**
-     * Called on automatic reload. Lock status is always refreshed; on a device change only a
-     * history tab is refetched here, because live queues come from the socket.
+     * Called on automatic reload. Lock status is always refreshed; on a forced reload (the refresh
+     * button) only a history tab is refetched here, because live queues come from the socket.
      */
     @Override
-    public void reloadData(boolean changedDeviceId) {
+    public void reloadData(boolean forced) {
         setupWarningButton();
         getNewCtpStatusDetail();
-        if (changedDeviceId) {
+        if (forced) {
             if (activeQueueType == App.QueueTypes.COMPLETED_ALL_QUEUE || activeQueueType == App.QueueTypes.COMPLETED_PASSED_QUEUE || activeQueueType == App.QueueTypes.COMPLETED_FAILED_QUEUE) {
                 mActivity.showWait();
                 getHistoryJobs(activeQueueType);
