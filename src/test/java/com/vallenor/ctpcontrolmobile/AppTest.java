@@ -113,17 +113,15 @@ public abstract class AppTest {
     }
 
     /**
-     * Stopping the server ends the app's open socket and calls on their own threads, which then
-     * report to the main looper: that runs here until they have ended, so that nothing they post
-     * reaches the next test.
+     * Stopping the server ends the app's open socket and calls on their own threads, which report
+     * to the main looper before they end: once they have ended, the looper runs what they posted
+     * here, so that nothing reaches the next test.
      */
     @After
     public void stopServer() throws Exception {
         server.stop();
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idle();
-            return callsEnded("client") && callsEnded("wsClient");
-        });
+        waitFor(() -> callsEnded("client") && callsEnded("wsClient"));
+        shadowOf(getMainLooper()).idle();
     }
 
     /** True when the KodakApi client in that field has no call or socket queued or running. */
